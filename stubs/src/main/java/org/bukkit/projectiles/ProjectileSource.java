@@ -1,0 +1,5 @@
+// Stand-in for the Paper 1.21.1 API, written from the plugin's calls; not the real thing.
+package org.bukkit.projectiles;
+
+public interface ProjectileSource {
+}

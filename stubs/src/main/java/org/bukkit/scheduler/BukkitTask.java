@@ -1,0 +1,14 @@
+// Stand-in for the Paper 1.21.1 API, written from the plugin's calls; not the real thing.
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+public interface BukkitTask {
+    int getTaskId();
+
+    Plugin getOwner();
+
+    boolean isCancelled();
+
+    void cancel();
+}

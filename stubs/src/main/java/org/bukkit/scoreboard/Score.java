@@ -1,0 +1,10 @@
+// Stand-in for the Paper 1.21.1 API, written from the plugin's calls; not the real thing.
+package org.bukkit.scoreboard;
+
+public interface Score {
+    String getEntry();
+
+    int getScore();
+
+    void setScore(int score);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper 1.21.1 API, written from the plugin's calls; not the real thing.
+package org.bukkit.scoreboard;
+
+public interface ScoreboardManager {
+    Scoreboard getMainScoreboard();
+
+    Scoreboard getNewScoreboard();
+}
