@@ -267,6 +267,10 @@ public final class TagRun extends JavaPlugin {
         if (this.shrinkTask != null) {
             this.shrinkTask.cancel();
         }
+        // The old runner's boss bar would otherwise stay on screen beside the new one.
+        if (this.shrinkRunner != null) {
+            this.shrinkRunner.clear();
+        }
         startShrink();
         startSafeZoneHeal();
         if (this.staminaTask != null) {

@@ -120,8 +120,8 @@ public final class DeathRespawnListener implements Listener {
         // again because the game may end, or the player may be eliminated, in between.
         Bukkit.getScheduler().runTask(plugin, () -> {
             if (gameManager.isRunning() && !eliminationService.isEliminated(player)) {
-                player.setGameMode(GameMode.ADVENTURE);
                 gameManager.revivePlayer(player);
+                player.setGameMode(GameMode.ADVENTURE);
             }
         });
     }

@@ -222,8 +222,9 @@ public final class ShrinkTask implements Runnable {
         lastDamageAtMs = nowMs;
         for (Player player : world.getPlayers()) {
             if (!bounds.contains(player.getLocation())) {
-                player.damage(damage);
+                // Stamped before the damage, since a killing hit fires the death event inside damage().
                 player.getPersistentDataContainer().set(ZONE_DAMAGE_KEY, PersistentDataType.LONG, nowMs);
+                player.damage(damage);
                 player.sendActionBar(Component.text("你已离开安全区域！"));
                 spawnWallEffect(player, bounds, player.getLocation());
             }
