@@ -15,7 +15,7 @@ import org.bukkit.persistence.PersistentDataContainer;
  */
 public abstract class StandinEntity implements Entity {
     protected final StandinServer server;
-    private final UUID uuid = UUID.randomUUID();
+    private final UUID uuid;
     private final EntityType type;
     private final StandinDataContainer data = new StandinDataContainer();
     protected Location location;
@@ -25,7 +25,12 @@ public abstract class StandinEntity implements Entity {
     private boolean removed;
 
     protected StandinEntity(StandinServer server, EntityType type, Location location) {
+        this(server, type, location, UUID.randomUUID());
+    }
+
+    protected StandinEntity(StandinServer server, EntityType type, Location location, UUID uuid) {
         this.server = server;
+        this.uuid = uuid;
         this.type = type;
         this.location = location.clone();
     }

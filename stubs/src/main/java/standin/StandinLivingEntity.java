@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.Location;
 import org.bukkit.entity.EntityType;
@@ -22,6 +23,10 @@ public abstract class StandinLivingEntity extends StandinEntity implements Livin
 
     protected StandinLivingEntity(StandinServer server, EntityType type, Location location) {
         super(server, type, location);
+    }
+
+    protected StandinLivingEntity(StandinServer server, EntityType type, Location location, UUID uuid) {
+        super(server, type, location, uuid);
     }
 
     @Override

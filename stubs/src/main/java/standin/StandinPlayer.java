@@ -1,6 +1,9 @@
 // Stand-in for a Paper server, written from the plugin's calls; not the real thing.
 package standin;
 
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.ChatColor;
@@ -35,8 +38,12 @@ public final class StandinPlayer extends StandinLivingEntity implements Player {
     private Scoreboard scoreboard;
     private StandinView openView;
 
+    /**
+     * The id follows from the name, as on a server in offline mode, so a returning player is the
+     * same player.
+     */
     public StandinPlayer(StandinServer server, String name, boolean op, Location location) {
-        super(server, EntityType.PLAYER, location);
+        super(server, EntityType.PLAYER, location, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
         this.name = name;
         this.op = op;
         this.inventory = new StandinPlayerInventory(this);
