@@ -258,7 +258,9 @@ class PlayTest {
                 "zone.shrink.stage_duration_seconds", 1, "zone.shrink.ratio_per_stage", 0.5);
         until("Cat", "bossbar: 缩圈等待中: 第 1/1 段, 剩余 1 秒 (1)");
         until("Cat", "bossbar: 缩圈进行中: 第 1/1 段, 剩余 1 秒");
-        until("Cat", "bossbar: 缩圈已结束 (1)");
+        // The reloads above leave no second, frozen bar behind.
+        String shown = until("Cat", "bossbar: 缩圈已结束 (1)");
+        assertEquals(1, shown.split("bossbar:", -1).length - 1, shown);
         assertEquals(fay, health("Fay"));
         double cat = health("Cat");
         assertTrue(cat < 20);
