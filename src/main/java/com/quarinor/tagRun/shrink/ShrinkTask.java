@@ -222,7 +222,8 @@ public final class ShrinkTask implements Runnable {
         lastDamageAtMs = nowMs;
         for (Player player : world.getPlayers()) {
             if (!bounds.contains(player.getLocation())) {
-                // Stamped before the damage, since a killing hit fires the death event inside damage().
+                // Stamped before the hit, since a killing hit fires the death event inside
+                // damage().
                 player.getPersistentDataContainer().set(ZONE_DAMAGE_KEY, PersistentDataType.LONG, nowMs);
                 player.damage(damage);
                 player.sendActionBar(Component.text("你已离开安全区域！"));
