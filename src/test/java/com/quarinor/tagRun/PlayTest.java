@@ -270,6 +270,10 @@ class PlayTest {
         TestServer.sleep(1000);
         s.tick(20);
         assertEquals(afterBurst - 1, health("Cat"));
+        // A run a little short of a second after the last hit, as a live server's pacing gives, hits.
+        TestServer.sleep(900);
+        s.tick(20);
+        assertEquals(afterBurst - 2, health("Cat"));
         assertEquals(fay, health("Fay"));
     }
 

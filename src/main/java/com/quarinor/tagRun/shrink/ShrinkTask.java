@@ -207,8 +207,10 @@ public final class ShrinkTask implements Runnable {
     }
 
     /**
-     * One timestamp is shared by all players. Damage happens at most once per 1000 ms, and each
-     * hit player gets the time stored under ZONE_DAMAGE_KEY.
+     * One timestamp is shared by all players. Damage lands on each run of the 20-tick task, about
+     * a second apart but not to the millisecond, so only a run within half a second of the last hit
+     * (runs bunched after a lag) is skipped. Each hit player gets the time stored under
+     * ZONE_DAMAGE_KEY.
      */
     private void applyDamageOutside(World world, StageBounds bounds, long nowMs) {
         double damage = configManager.getShrinkDamagePerSecond();
@@ -216,7 +218,7 @@ public final class ShrinkTask implements Runnable {
             return;
         }
         // 安全区外每秒只扣一次血
-        if (nowMs - lastDamageAtMs < 1000L) {
+        if (nowMs - lastDamageAtMs < 500L) {
             return;
         }
         lastDamageAtMs = nowMs;
