@@ -3,18 +3,25 @@ package standin;
 
 import org.bukkit.block.Chest;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataContainer;
 
 /**
- * A chest's state: its data is a snapshot that update writes back, while its inventory is the
- * placed chest's own.
+ * A chest's state: its data and items are a snapshot that update writes back, while
+ * getBlockInventory is the placed chest's own inventory.
  */
 public final class StandinChest extends StandinBlockState implements Chest {
     private final StandinDataContainer data;
+    private final ItemStack[] items;
 
     public StandinChest(StandinBlock block) {
         super(block);
-        this.data = block.world().chestAt(block.x(), block.y(), block.z()).data().copy();
+        StandinWorld.ChestData placed = block.world().chestAt(block.x(), block.y(), block.z());
+        this.data = placed.data().copy();
+        this.items = placed.inventory().getContents();
+        for (int i = 0; i < items.length; i++) {
+            items[i] = items[i] == null ? null : items[i].clone();
+        }
     }
 
     @Override
@@ -33,7 +40,11 @@ public final class StandinChest extends StandinBlockState implements Chest {
         if (!super.update(force)) {
             return false;
         }
-        block.world().chestAt(block.x(), block.y(), block.z()).data().replaceWith(data);
+        StandinWorld.ChestData placed = block.world().chestAt(block.x(), block.y(), block.z());
+        placed.data().replaceWith(data);
+        for (int i = 0; i < items.length; i++) {
+            placed.inventory().setItem(i, items[i]);
+        }
         return true;
     }
 }

@@ -94,9 +94,12 @@ class ItemsTest {
         ts.tick(20);
         assertFalse(items(inventory(looted)).isEmpty());
 
+        // Without refilling, the chest that takes the broken one's place holds its loot from the start.
+        ts.config("chest.refill_empty", false);
         Block broken = chests.get(1);
         ts.run("break Admin " + broken.getX() + " " + broken.getY() + " " + broken.getZ()).tick(20);
         assertEquals(3, chests().size());
+        chests().forEach(chest -> assertFalse(items(inventory(chest)).isEmpty(), chest::toString));
     }
 
     @Test

@@ -236,11 +236,12 @@ public final class LootChestManager implements Runnable {
             if (!(block.getState() instanceof Chest chest)) {
                 continue;
             }
-            // The marker and the loot are written to the state, then update(true) commits them to
-            // the block.
+            // The marker is written to the state and committed with update(true) first, since
+            // update writes the state's empty item list back too; the loot then goes into the
+            // placed chest's live inventory.
             chest.getPersistentDataContainer().set(this.chestKey, PersistentDataType.BYTE, (byte) 1);
-            fillChest(chest);
             chest.update(true);
+            fillChest(chest);
             positions.add(new BlockPos(world.getName(), block.getX(), block.getY(), block.getZ()));
         }
     }
