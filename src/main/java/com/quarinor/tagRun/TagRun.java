@@ -180,12 +180,17 @@ public final class TagRun extends JavaPlugin {
             this.lootChestManager.clear();
             this.lootChestManager = null;
         }
-        // Both saves share one try block, so an exception from the maps save also skips the stats
-        // save. Any exception is swallowed so shutdown still finishes.
+        // Each save has its own try block, so a failed maps save does not skip the stats save. A
+        // failure is logged and shutdown still finishes.
         try {
             this.mapsRepository.save();
+        } catch (Exception e) {
+            getLogger().warning("保存 maps.yml 失败: " + e);
+        }
+        try {
             this.statsRepository.save(this.scoreManager);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            getLogger().warning("保存 stats.yml 失败: " + e);
         }
     }
 
@@ -267,9 +272,11 @@ public final class TagRun extends JavaPlugin {
         if (this.shrinkTask != null) {
             this.shrinkTask.cancel();
         }
-        // The old runner's boss bar would otherwise stay on screen beside the new one.
+        // The old runner's boss bar would otherwise stay on screen beside the new one, and its
+        // bounds would still reach the respawn listener when shrinking is now off.
         if (this.shrinkRunner != null) {
             this.shrinkRunner.clear();
+            this.shrinkRunner = null;
         }
         startShrink();
         startSafeZoneHeal();
@@ -309,7 +316,7 @@ public final class TagRun extends JavaPlugin {
     }
     
     /**
-     * Returns null when shrink has never started. The respawn listener gets this as a method
+     * Returns null when shrink is not running. The respawn listener gets this as a method
      * reference, so it reads the runner that is current at call time.
      */
     private com.quarinor.tagRun.shrink.ShrinkTask.StageBounds getCurrentShrinkBounds() {

@@ -316,6 +316,6 @@ class GameTest {
         assertEquals(GameMode.SPECTATOR, alice.getGameMode());
         service.revive(alice);
         assertFalse(service.isReviveEligible(alice));
-        assertEquals(GameMode.SURVIVAL, alice.getGameMode());
+        assertEquals(GameMode.ADVENTURE, alice.getGameMode());
     }
 }

@@ -171,7 +171,10 @@ class ItemsTest {
         hand("Alice", "PAPER 1 &d复活卡");
         assertHas(act(0, "right Alice"), "[to Alice] [TagRun] 请输入要复活的玩家名称（15 秒内）。");
         assertEquals(0, count("Alice", Material.PAPER, ItemKeys.REVIVE_CARD));
-        assertHas(act(1, "chat Alice Nobody"), "玩家不在线，复活失败。");
+        // Only the first line is the answer, so a quick second one gives no second refund.
+        String twice = act(1, "chat Alice Nobody", "chat Alice Nobody");
+        assertHas(twice, "玩家不在线，复活失败。");
+        assertHas(twice, "[broadcast] <Alice> Nobody");
         assertEquals(1, count("Alice", Material.PAPER, ItemKeys.REVIVE_CARD));
         ts.run("right Alice");
         assertHas(act(1, "chat Alice Bob"), "该玩家未被淘汰，无需复活。");
@@ -182,7 +185,7 @@ class ItemsTest {
         assertHas(out, "[to Carol] [TagRun] 你被复活了！");
         assertFalse(out.contains("<Alice>"));
         assertEquals(0, count("Alice", Material.PAPER, ItemKeys.REVIVE_CARD));
-        assertEquals(GameMode.SURVIVAL, ts.player("Carol").getGameMode());
+        assertEquals(GameMode.ADVENTURE, ts.player("Carol").getGameMode());
 
         TestServer.sleep(Math.max(0, timeoutAt - System.currentTimeMillis()));
         assertHas(act(1, "chat Admin Carol"), "[to Admin] [TagRun] 复活超时，已返还复活卡。");

@@ -246,6 +246,20 @@ class PlayTest {
         s.tick(5);
         assertEquals(0.3f, ann.getExp(), 1e-6);
         assertEquals(0.2f, ann.getWalkSpeed());
+
+        // A player put out while exhausted gets the walk speed and an empty XP bar back.
+        s.run("join Gus");
+        rip("Ann", "Gus", 12.5);
+        rip("Ann", "Gus", 12.5);
+        s.run("sprint Gus on").tick(15);
+        StandinPlayer gus = s.player("Gus");
+        assertEquals(0.1f, gus.getWalkSpeed());
+        s.run("sprint Gus on");
+        assertHas(rip("Ann", "Gus", 12.5), "[broadcast] [TagRun] Gus 被 Ann 撕掉了名牌！");
+        s.tick(5);
+        assertEquals(0.2f, gus.getWalkSpeed());
+        assertEquals(0f, gus.getExp());
+        s.run("quit Gus");
     }
 
     @Test

@@ -81,7 +81,8 @@ public final class EliminationService {
         if (player == null) return;
         hunters.remove(player.getUniqueId());
         tagManager.revive(player.getUniqueId());
-        player.setGameMode(GameMode.SURVIVAL);
+        // Revival only happens in a running match, where players play in adventure mode.
+        player.setGameMode(GameMode.ADVENTURE);
     }
 
     /**

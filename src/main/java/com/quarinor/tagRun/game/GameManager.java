@@ -162,11 +162,12 @@ public final class GameManager {
             player.setGameMode(GameMode.SURVIVAL);
         }
         eliminationService.clear();
-        // A failed save is ignored, so the stop still completes once state and eliminations are
+        // A failed save is logged, and the stop still completes once state and eliminations are
         // cleared.
         try {
             statsRepository.save(scoreManager);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            plugin.getLogger().warning("保存 stats.yml 失败: " + e);
         }
     }
 
@@ -214,8 +215,8 @@ public final class GameManager {
     }
 
     /**
-     * Revival restores the same durability, health, food and effects as the match start but leaves
-     * the game mode unchanged.
+     * Revival restores the same game mode (through EliminationService.revive), durability, health,
+     * food and effects as the match start.
      */
     public void revivePlayer(Player player) {
         if (state != GameState.RUNNING || player == null) {

@@ -7,10 +7,10 @@ import com.quarinor.tagRun.item.ItemKeys;
 import com.quarinor.tagRun.score.ScoreManager;
 import com.quarinor.tagRun.util.Messages;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -49,9 +49,10 @@ public final class MerchantListener implements Listener {
     private final EliminationService eliminationService;
     /**
      * Maps buyer UUID to the expiry time in epoch milliseconds. While an entry exists, that
-     * buyer's chat messages are taken as target names.
+     * buyer's next chat message is taken as the target name. Chat events read it off the main
+     * thread, hence the concurrent map.
      */
-    private final Map<UUID, Long> pendingRevive = new HashMap<>();
+    private final Map<UUID, Long> pendingRevive = new ConcurrentHashMap<>();
 
     public MerchantListener(JavaPlugin plugin, ConfigManager configManager, ScoreManager scoreManager,
                             GameManager gameManager, EliminationService eliminationService) {
@@ -123,7 +124,9 @@ public final class MerchantListener implements Listener {
     @EventHandler
     public void onChat(AsyncPlayerChatEvent event) {
         UUID id = event.getPlayer().getUniqueId();
-        Long expireAt = pendingRevive.get(id);
+        // The entry is taken here, so a second line sent before the revive task runs is plain chat
+        // and one purchase revives one player.
+        Long expireAt = pendingRevive.remove(id);
         if (expireAt == null) {
             return;
         }

@@ -5,6 +5,7 @@ import com.quarinor.tagRun.loot.LootItemFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -56,15 +57,16 @@ public final class MerchantManager {
     }
 
     public void clear() {
-        for (UUID id : merchants) {
-            Entity entity = Bukkit.getEntity(id);
-            // Ids whose entity can't be found are skipped, but they are still forgotten by
-            // merchants.clear() below.
+        Iterator<UUID> iterator = merchants.iterator();
+        while (iterator.hasNext()) {
+            Entity entity = Bukkit.getEntity(iterator.next());
+            // An id whose entity can't be found (its chunk is not loaded) is kept, so a later clear
+            // removes that villager once it is loaded again instead of leaving it for good.
             if (entity != null) {
                 entity.remove();
+                iterator.remove();
             }
         }
-        merchants.clear();
     }
 
     public List<MerchantTrade> getTrades() {

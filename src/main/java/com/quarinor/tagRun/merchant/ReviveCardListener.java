@@ -9,6 +9,7 @@ import com.quarinor.tagRun.util.Messages;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -33,7 +34,10 @@ public final class ReviveCardListener implements Listener {
     private final JavaPlugin plugin;
     private final GameManager gameManager;
     private final EliminationService eliminationService;
-    private final Map<UUID, Long> pending = new HashMap<>();
+    /**
+     * Chat events read this off the main thread, hence the concurrent map.
+     */
+    private final Map<UUID, Long> pending = new ConcurrentHashMap<>();
 
     public ReviveCardListener(JavaPlugin plugin, GameManager gameManager, EliminationService eliminationService) {
         this.plugin = plugin;
@@ -72,15 +76,18 @@ public final class ReviveCardListener implements Listener {
     @EventHandler
     public void onChat(AsyncPlayerChatEvent event) {
         UUID id = event.getPlayer().getUniqueId();
-        Long expireAt = pending.get(id);
+        // The entry is taken here, so a second line sent before the revive task runs is plain chat
+        // and one card gives one revive or one refund.
+        Long expireAt = pending.remove(id);
         if (expireAt == null) {
             return;
         }
         event.setCancelled(true);
-        // An expired entry stays until the player next chats. The card is returned at that point.
+        // An expired entry stays until the player next chats. The card is returned at that point,
+        // on the server thread, since the inventory and the world are not safe to touch from chat.
         if (System.currentTimeMillis() > expireAt) {
             pending.remove(id);
-            refundCard(event.getPlayer());
+            Bukkit.getScheduler().runTask(plugin, () -> refundCard(event.getPlayer()));
             event.getPlayer().sendMessage(Messages.prefix("复活超时，已返还复活卡。"));
             return;
         }

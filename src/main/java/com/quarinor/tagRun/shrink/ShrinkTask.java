@@ -42,6 +42,7 @@ public final class ShrinkTask implements Runnable {
     private StageBounds currentBounds;
     private long phaseStartAtMs;
     private long lastDamageAtMs;
+    private long pausedAtMs;
 
     public ShrinkTask(MapsRepository mapsRepository, ConfigManager configManager, ActiveMapProvider activeMapProvider, GameStateProvider gameStateProvider) {
         this.mapsRepository = mapsRepository;
@@ -65,11 +66,21 @@ public final class ShrinkTask implements Runnable {
         bossBar.setVisible(true);
 
         // Turning shrinking off hides the bar and drops the bounds. It does not reset the phase
-        // index or timers, so turning it back on resumes where it stopped.
+        // index, and the phase timer is moved on by the time spent off, so turning it back on
+        // resumes where it stopped.
         if (!configManager.isShrinkEnabled()) {
             bossBar.setVisible(false);
             currentBounds = null;
+            if (pausedAtMs == 0L) {
+                pausedAtMs = System.currentTimeMillis();
+            }
             return;
+        }
+        if (pausedAtMs != 0L) {
+            if (phaseStartAtMs != 0L) {
+                phaseStartAtMs += System.currentTimeMillis() - pausedAtMs;
+            }
+            pausedAtMs = 0L;
         }
 
         if (state == GameState.COUNTDOWN) {
@@ -291,6 +302,7 @@ public final class ShrinkTask implements Runnable {
         currentBounds = null;
         phaseStartAtMs = 0L;
         lastDamageAtMs = 0L;
+        pausedAtMs = 0L;
     }
 
     public StageBounds getCurrentBounds() {

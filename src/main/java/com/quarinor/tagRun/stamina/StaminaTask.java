@@ -58,6 +58,15 @@ public final class StaminaTask implements Runnable {
 
         for (Player player : Bukkit.getOnlinePlayers()) {
             if (eliminationService.isEliminated(player)) {
+                // A player put out while tracked gets the recorded speed and an empty XP bar back
+                // once, as resetAll would give at the end of the game.
+                Float speed = baseSpeed.remove(player.getUniqueId());
+                if (speed != null) {
+                    stamina.remove(player.getUniqueId());
+                    player.setWalkSpeed(speed);
+                    player.setLevel(0);
+                    player.setExp(0.0f);
+                }
                 continue;
             }
             UUID id = player.getUniqueId();

@@ -105,7 +105,7 @@ public final class SidebarManager implements Runnable {
         obj.getScore(summary).setScore(score--);
 
         for (Player p : page) {
-            String line = statusLine(p);
+            String line = statusLine(p, score);
             obj.getScore(line).setScore(score--);
         }
         // Add a blank spacer line if there is room left
@@ -115,23 +115,23 @@ public final class SidebarManager implements Runnable {
         return board;
     }
 
-    private String statusLine(Player player) {
+    private String statusLine(Player player, int row) {
         boolean eliminated = eliminationService.isEliminated(player);
         ChatColor color = eliminated ? ChatColor.RED : ChatColor.GREEN;
         String mark = eliminated ? "X" : "O";
         String name = player.getName();
         String line = color + mark + " " + ChatColor.WHITE + name;
         // Entries are keyed by their text, so two identical lines would merge into one row.
-        return ensureUnique(line, name.hashCode());
+        return ensureUnique(line, row);
     }
 
     private String ensureUnique(String line, int seed) {
-        // Long lines are cut short and tagged with a hex digit derived from the seed
-        // so truncated entries are less likely to collide.
+        // Long lines are cut short and tagged with a hex digit of the seed, the row's score (1 to
+        // 13), so two cut lines on one page never collide.
         if (line.length() < 16) {
             return line;
         }
-        // Only the low 4 bits of the seed are used. A hash ending in 0x2B gives "b".
+        // Only the low 4 bits of the seed are used. Row 11 gives "b".
         String suffix = ChatColor.DARK_GRAY + Integer.toHexString(seed & 0x0F);
         return line.substring(0, Math.max(0, 15 - suffix.length())) + suffix;
     }

@@ -15,6 +15,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
 
 public final class SafeZoneListener implements Listener {
 
@@ -75,6 +76,14 @@ public final class SafeZoneListener implements Listener {
             lastZones.put(playerId, currentZone);
             tracker.setInZone(playerId, currentZone);
         }
+    }
+
+    /**
+     * A teleport has its own event, which move handlers don't get, so it is checked the same way.
+     */
+    @EventHandler
+    public void onTeleport(PlayerTeleportEvent event) {
+        onMove(event);
     }
 
     private String findZone(MapDefinition map, Location location) {

@@ -2,6 +2,7 @@
 package org.bukkit.plugin;
 
 import java.io.File;
+import java.util.logging.Logger;
 
 import org.bukkit.Server;
 
@@ -11,6 +12,8 @@ public interface Plugin {
     File getDataFolder();
 
     Server getServer();
+
+    Logger getLogger();
 
     void onEnable();
 
