@@ -124,8 +124,8 @@ public final class MerchantListener implements Listener {
     @EventHandler
     public void onChat(AsyncPlayerChatEvent event) {
         UUID id = event.getPlayer().getUniqueId();
-        // The entry is taken here, so a second line sent before the revive task runs is plain chat
-        // and one purchase revives one player.
+        // The entry is taken here, before any check, so each purchase accepts exactly one reply,
+        // whatever its outcome; a second line sent before the revive task runs is plain chat.
         Long expireAt = pendingRevive.remove(id);
         if (expireAt == null) {
             return;
@@ -134,7 +134,6 @@ public final class MerchantListener implements Listener {
         // in public chat.
         event.setCancelled(true);
         if (System.currentTimeMillis() > expireAt) {
-            pendingRevive.remove(id);
             event.getPlayer().sendMessage(Messages.prefix("复活超时，请重新购买技能。"));
             return;
         }
@@ -145,9 +144,6 @@ public final class MerchantListener implements Listener {
     }
 
     private void handleRevive(Player buyer, String name) {
-        // The entry is removed before any check, so each purchase accepts exactly one reply,
-        // whatever its outcome.
-        pendingRevive.remove(buyer.getUniqueId());
         Player target = Bukkit.getPlayerExact(name);
         if (target == null || !target.isOnline()) {
             buyer.sendMessage(Messages.prefix("玩家不在线，复活失败。"));

@@ -86,7 +86,6 @@ public final class ReviveCardListener implements Listener {
         // An expired entry stays until the player next chats. The card is returned at that point,
         // on the server thread, since the inventory and the world are not safe to touch from chat.
         if (System.currentTimeMillis() > expireAt) {
-            pending.remove(id);
             Bukkit.getScheduler().runTask(plugin, () -> refundCard(event.getPlayer()));
             event.getPlayer().sendMessage(Messages.prefix("复活超时，已返还复活卡。"));
             return;
@@ -97,7 +96,6 @@ public final class ReviveCardListener implements Listener {
     }
 
     private void handleRevive(Player buyer, String name) {
-        pending.remove(buyer.getUniqueId());
         Player target = Bukkit.getPlayerExact(name);
         if (target == null || !target.isOnline()) {
             refundCard(buyer);
