@@ -319,7 +319,7 @@ public final class TagRun extends JavaPlugin {
      * Returns null when shrink is not running. The respawn listener gets this as a method
      * reference, so it reads the runner that is current at call time.
      */
-    private com.quarinor.tagRun.shrink.ShrinkTask.StageBounds getCurrentShrinkBounds() {
+    private ShrinkTask.StageBounds getCurrentShrinkBounds() {
         if (this.shrinkRunner != null) {
             return this.shrinkRunner.getCurrentBounds();
         }

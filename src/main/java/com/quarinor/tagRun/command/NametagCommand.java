@@ -270,7 +270,7 @@ public final class NametagCommand implements CommandExecutor, TabCompleter {
     }
 
     private void joinReady(CommandSender sender) {
-        if (sender instanceof org.bukkit.entity.Player player) {
+        if (sender instanceof Player player) {
             // On success nothing is sent from here.
             boolean ok = plugin.getGameManager().joinReady(player);
             if (!ok) {
@@ -282,7 +282,7 @@ public final class NametagCommand implements CommandExecutor, TabCompleter {
     }
 
     private void leaveReady(CommandSender sender) {
-        if (sender instanceof org.bukkit.entity.Player player) {
+        if (sender instanceof Player player) {
             boolean ok = plugin.getGameManager().leaveReady(player);
             if (!ok) {
                 sender.sendMessage(Messages.prefix("当前不在准备阶段，无法退出。"));

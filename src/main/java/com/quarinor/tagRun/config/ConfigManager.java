@@ -2,6 +2,11 @@ package com.quarinor.tagRun.config;
 
 import com.quarinor.tagRun.TagRun;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 
 /**
@@ -109,12 +114,12 @@ public final class ConfigManager {
      * ratio_per_stage. Example: {wait_seconds: "30", shrink_seconds: 45} with no ratio_per_stage
      * set gives (30.0, 45.0, 0.6).
      */
-    public java.util.List<ShrinkPhaseConfig> getShrinkPhases() {
-        java.util.List<ShrinkPhaseConfig> list = new java.util.ArrayList<>();
-        java.util.List<?> raw = plugin.getConfig().getMapList("zone.shrink.phases");
+    public List<ShrinkPhaseConfig> getShrinkPhases() {
+        List<ShrinkPhaseConfig> list = new ArrayList<>();
+        List<?> raw = plugin.getConfig().getMapList("zone.shrink.phases");
         if (raw == null || raw.isEmpty()) return list;
         for (Object entry : raw) {
-            if (!(entry instanceof java.util.Map<?, ?> map)) continue;
+            if (!(entry instanceof Map<?, ?> map)) continue;
             double wait = toDouble(map.get("wait_seconds"), 0.0);
             double shrink = toDouble(map.get("shrink_seconds"), 0.0);
             // The fallback ratio is re-read for every entry, so all entries without a ratio share
@@ -278,12 +283,12 @@ public final class ConfigManager {
      * Each child section under merchant.locations is one merchant. Entries without a world, or
      * with a blank one, are skipped. Missing coordinates read as 0.
      */
-    public java.util.List<MerchantLocation> getMerchantLocations() {
-        java.util.List<MerchantLocation> list = new java.util.ArrayList<>();
-        org.bukkit.configuration.ConfigurationSection section = plugin.getConfig().getConfigurationSection("merchant.locations");
+    public List<MerchantLocation> getMerchantLocations() {
+        List<MerchantLocation> list = new ArrayList<>();
+        ConfigurationSection section = plugin.getConfig().getConfigurationSection("merchant.locations");
         if (section == null) return list;
         for (String key : section.getKeys(false)) {
-            org.bukkit.configuration.ConfigurationSection node = section.getConfigurationSection(key);
+            ConfigurationSection node = section.getConfigurationSection(key);
             if (node == null) continue;
             String world = node.getString("world");
             if (world == null || world.isBlank()) continue;

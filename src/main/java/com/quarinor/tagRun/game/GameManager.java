@@ -20,6 +20,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
 
+import net.kyori.adventure.text.Component;
+
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Sound;
@@ -130,7 +132,7 @@ public final class GameManager {
             }
         };
         countdownTask.runTaskTimer(plugin, 0L, 5L);
-        Bukkit.broadcast(net.kyori.adventure.text.Component.text("[TagRun] 游戏倒计时开始！"));
+        Bukkit.broadcast(Component.text("[TagRun] 游戏倒计时开始！"));
         return true;
     }
 
@@ -153,9 +155,9 @@ public final class GameManager {
             onGameStop.run();
         }
         if (reason != null && !reason.isBlank()) {
-            Bukkit.broadcast(net.kyori.adventure.text.Component.text("[TagRun] " + reason));
+            Bukkit.broadcast(Component.text("[TagRun] " + reason));
         } else {
-            Bukkit.broadcast(net.kyori.adventure.text.Component.text("[TagRun] 游戏已结束。"));
+            Bukkit.broadcast(Component.text("[TagRun] 游戏已结束。"));
         }
         // Every online player is reset, not only those in the arena world.
         for (Player player : Bukkit.getOnlinePlayers()) {
@@ -278,23 +280,23 @@ public final class GameManager {
         players.sort(Comparator.comparingInt((Player p) -> scoreManager.get(p.getUniqueId()).getMatchPoints())
                 .thenComparingInt(p -> scoreManager.get(p.getUniqueId()).getMatchKills())
                 .thenComparingInt(p -> scoreManager.get(p.getUniqueId()).getPoints()).reversed());
-        Bukkit.broadcast(net.kyori.adventure.text.Component.text("[TagRun] 本局结算："));
+        Bukkit.broadcast(Component.text("[TagRun] 本局结算："));
         // At most three ranked lines, so two players give two.
         int top = Math.min(3, players.size());
         for (int i = 0; i < top; i++) {
             Player p = players.get(i);
             PlayerScore score = scoreManager.get(p.getUniqueId());
-            Bukkit.broadcast(net.kyori.adventure.text.Component.text("[TagRun] "
+            Bukkit.broadcast(Component.text("[TagRun] "
                     + (i + 1) + ". " + p.getName()
                     + "  本局积分:" + score.getMatchPoints()
                     + "  本局击杀:" + score.getMatchKills()
                     + "  总积分:" + score.getPoints()
                     + "  淘汰次数:" + score.getEliminations()));
         }
-        Bukkit.broadcast(net.kyori.adventure.text.Component.text("[TagRun] 全员数据："));
+        Bukkit.broadcast(Component.text("[TagRun] 全员数据："));
         for (Player p : players) {
             PlayerScore score = scoreManager.get(p.getUniqueId());
-            Bukkit.broadcast(net.kyori.adventure.text.Component.text("[TagRun] "
+            Bukkit.broadcast(Component.text("[TagRun] "
                     + p.getName()
                     + "  本局击杀:" + score.getMatchKills()
                     + "  总积分:" + score.getPoints()
@@ -311,7 +313,7 @@ public final class GameManager {
         }
         state = GameState.READY;
         readyPlayers.clear();
-        Bukkit.broadcast(net.kyori.adventure.text.Component.text("[TagRun] 进入准备阶段，使用 /nametag ready 加入。"));
+        Bukkit.broadcast(Component.text("[TagRun] 进入准备阶段，使用 /nametag ready 加入。"));
         return true;
     }
 
