@@ -24,8 +24,7 @@ public final class HungerListener implements Listener {
     @EventHandler
     public void onFoodChange(FoodLevelChangeEvent event) {
         if (!gameManager.isRunning()) return;
-        if (event.getEntity() instanceof Player) {
-            Player player = (Player) event.getEntity();
+        if (event.getEntity() instanceof Player player) {
             if (eliminationService.isEliminated(player)) return;
             event.setCancelled(true);
             if (player.getFoodLevel() < 20) {

@@ -148,10 +148,8 @@ public final class ItemEffectListener implements Listener {
 
     @EventHandler
     public void onProjectileLaunch(ProjectileLaunchEvent event) {
-        if (!(event.getEntity() instanceof Snowball)) return;
-        Snowball snowball = (Snowball) event.getEntity();
-        if (!(snowball.getShooter() instanceof Player)) return;
-        Player player = (Player) snowball.getShooter();
+        if (!(event.getEntity() instanceof Snowball snowball)) return;
+        if (!(snowball.getShooter() instanceof Player player)) return;
         // Recognition depends on the main-hand item at launch, so a snowball thrown from the off
         // hand is never marked.
         ItemStack item = player.getInventory().getItemInMainHand();

@@ -322,7 +322,7 @@ public final class ShrinkTask implements Runnable {
         double ratio = configManager.getShrinkRatioPerStage();
         List<ShrinkPhase> list = new ArrayList<>();
         for (int i = 0; i < stages; i++) {
-            double wait = (i == 0) ? (double) startDelaySeconds : (double) waitSeconds;
+            double wait = (i == 0) ? startDelaySeconds : waitSeconds;
             list.add(new ShrinkPhase(wait, stageSeconds, ratio));
         }
         return list;

@@ -23,7 +23,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -144,7 +143,7 @@ public final class TagRipListener implements Listener {
 
                 // Progress counts only ticks on which all checks passed.
                 ticks++;
-                float progress = Math.min(1.0f, (float) ticks / (float) totalTicks);
+                float progress = Math.min(1.0f, (float) ticks / totalTicks);
                 sendProgress(attacker, progress);
                 playParticles(target.getLocation());
                 if (ticks >= totalTicks) {
@@ -178,7 +177,7 @@ public final class TagRipListener implements Listener {
         attacker.sendMessage(Messages.prefix("撕名牌成功，目标剩余耐久: " + remain));
         target.sendMessage(Messages.prefix("你的名牌被撕了一层！剩余: " + remain));
         // The attacker gets one ripped-tag item per successful layer.
-        attacker.getInventory().addItem(new ItemStack[]{TagItems.createRippedTag(1)});
+        attacker.getInventory().addItem(TagItems.createRippedTag(1));
 
         // Reaching zero eliminates the target and records the elimination. The attacker earns rip
         // points whether or not the target is eliminated.

@@ -85,7 +85,7 @@ public final class TagVisualizer implements Listener {
 
     private ArmorStand createStand(Player player) {
         Location loc = getBackLocation(player);
-        ArmorStand stand = player.getWorld().spawn(loc, ArmorStand.class, as -> {
+        return player.getWorld().spawn(loc, ArmorStand.class, as -> {
             as.setVisible(false);
             as.setSmall(true);
             as.setMarker(true);
@@ -95,7 +95,6 @@ public final class TagVisualizer implements Listener {
             as.setPersistent(false);
             as.setGlowing(true);
         });
-        return stand;
     }
 
     private void updateStand(Player player, ArmorStand stand) {
