@@ -144,11 +144,10 @@ public final class ShrinkTask implements Runnable {
         if (phaseIndex >= phases.size()) {
             bossBar.setTitle("缩圈已结束");
             bossBar.setProgress(1.0);
-            currentBounds = phaseStart != null ? phaseStart : StageBounds.fromRegion(arena);
+            currentBounds = phaseStart;
             syncBossBarPlayers();
-            StageBounds bounds = phaseStart != null ? phaseStart : StageBounds.fromRegion(arena);
-            applyDamageOutside(world, bounds, now);
-            applyEdgeWarningInside(world, bounds);
+            applyDamageOutside(world, phaseStart, now);
+            applyEdgeWarningInside(world, phaseStart);
             return;
         }
 
@@ -441,8 +440,6 @@ public final class ShrinkTask implements Runnable {
             return;
         }
 
-        double y = playerLoc.getY();
-        double yTop = y + 2.5;
         double x = playerLoc.getX();
         double z = playerLoc.getZ();
         double distToMinX = Math.abs(x - bounds.minX);
@@ -484,23 +481,19 @@ public final class ShrinkTask implements Runnable {
         double min = distToMinX;
         char edge = 'X';
         double edgePos = bounds.minX;
-        int inward = 1;
         if (distToMaxX < min) {
             min = distToMaxX;
             edge = 'X';
             edgePos = bounds.maxX;
-            inward = -1;
         }
         if (distToMinZ < min) {
             min = distToMinZ;
             edge = 'Z';
             edgePos = bounds.minZ;
-            inward = 1;
         }
         if (distToMaxZ < min) {
             edge = 'Z';
             edgePos = bounds.maxZ;
-            inward = -1;
         }
         spawnEdgePlaneGradient(player, y, yTop, x, z, edge, edgePos);
 
