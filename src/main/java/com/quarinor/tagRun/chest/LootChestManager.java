@@ -42,7 +42,7 @@ public final class LootChestManager implements Runnable {
     private final JavaPlugin plugin;
     private final ConfigManager configManager;
     private final MapsRepository mapsRepository;
-    private final Supplier<String> activeMapId;
+    private final Supplier<String> activeMapIdSupplier;
     private final Supplier<GameState> gameStateSupplier;
     private final NamespacedKey chestKey;
     private final Random random = new Random();
@@ -59,11 +59,11 @@ public final class LootChestManager implements Runnable {
     private LootTable lootTable = LootTable.empty();
 
     public LootChestManager(JavaPlugin plugin, ConfigManager configManager, MapsRepository mapsRepository,
-                            Supplier<String> activeMapId, Supplier<GameState> gameStateSupplier) {
+                            Supplier<String> activeMapIdSupplier, Supplier<GameState> gameStateSupplier) {
         this.plugin = plugin;
         this.configManager = configManager;
         this.mapsRepository = mapsRepository;
-        this.activeMapId = activeMapId;
+        this.activeMapIdSupplier = activeMapIdSupplier;
         this.gameStateSupplier = gameStateSupplier;
         this.chestKey = new NamespacedKey(plugin, "loot_chest");
     }
@@ -113,7 +113,7 @@ public final class LootChestManager implements Runnable {
         if (this.lootTable == null || this.lootTable.isEmpty()) {
             return;
         }
-        String mapId = this.activeMapId.get();
+        String mapId = this.activeMapIdSupplier.get();
         if (mapId == null || mapId.isBlank()) {
             return;
         }

@@ -64,7 +64,7 @@ public final class ItemEffectListener implements Listener {
         Player player = event.getPlayer();
         Action action = event.getAction();
 
-        // Speed Sigil
+        // Speed Rune
         if (ItemKeys.isNamed(item, Material.PAPER, ItemKeys.SPEED_RUNE)) {
             if (action == Action.RIGHT_CLICK_AIR || action == Action.RIGHT_CLICK_BLOCK) {
                 event.setCancelled(true);

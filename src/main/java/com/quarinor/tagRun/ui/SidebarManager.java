@@ -125,14 +125,14 @@ public final class SidebarManager implements Runnable {
         return ensureUnique(line, row);
     }
 
-    private String ensureUnique(String line, int seed) {
-        // Long lines are cut short and tagged with a hex digit of the seed, the row's score (1 to
-        // 13), so two cut lines on one page never collide.
+    private String ensureUnique(String line, int row) {
+        // Long lines are cut short and tagged with a hex digit of the row's score (1 to 13), so
+        // two cut lines on one page never collide.
         if (line.length() < 16) {
             return line;
         }
-        // Only the low 4 bits of the seed are used. Row 11 gives "b".
-        String suffix = ChatColor.DARK_GRAY + Integer.toHexString(seed & 0x0F);
+        // Only the low 4 bits of the row are used. Row 11 gives "b".
+        String suffix = ChatColor.DARK_GRAY + Integer.toHexString(row & 0x0F);
         return line.substring(0, Math.max(0, 15 - suffix.length())) + suffix;
     }
 

@@ -25,8 +25,8 @@ public final class SafeZoneHealTask implements Runnable {
     @Override
     public void run() {
         // This is a live read-only view of the tracker, not a copy.
-        Map<UUID, String> snapshot = tracker.getSnapshot();
-        for (UUID playerId : snapshot.keySet()) {
+        Map<UUID, String> playersInZone = tracker.getPlayersInZone();
+        for (UUID playerId : playersInZone.keySet()) {
             Player player = Bukkit.getPlayer(playerId);
             // Offline players are skipped but stay in the tracker.
             if (player == null || !player.isOnline()) {

@@ -26,7 +26,7 @@ public final class SafeZoneTracker {
         return playersInZone.containsKey(playerId);
     }
 
-    public Map<UUID, String> getSnapshot() {
+    public Map<UUID, String> getPlayersInZone() {
         // A live read-only view, so later setInZone calls show through it.
         return Collections.unmodifiableMap(playersInZone);
     }
